@@ -1,0 +1,72 @@
+package uz.ivenes.herobrine;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.IOException;
+import java.io.PrintStream;
+import java.nio.charset.StandardCharsets;
+import java.util.List;
+
+import org.bukkit.World;
+import org.bukkit.configuration.file.YamlConfiguration;
+import org.bukkit.entity.Entity;
+import org.bukkit.entity.Player;
+
+import standin.Console;
+
+/**
+ * The stand-in server in a temporary folder, with the plugin loaded from target/classes as from its
+ * jar, and what it prints caught.
+ */
+final class Host {
+
+    private final ByteArrayOutputStream out = new ByteArrayOutputStream();
+    private final File dir;
+    final Console console;
+    final World world;
+
+    Host(File dir) {
+        this.dir = dir;
+        console = new Console(dir, new File("target/classes"), new PrintStream(out, true, StandardCharsets.UTF_8));
+        console.enable();
+        world = console.server.getWorld("world");
+    }
+
+    /** Runs console lines; returns what they printed. */
+    String run(String... lines) {
+        out.reset();
+        for (String line : lines) console.run(line);
+        return out.toString(StandardCharsets.UTF_8);
+    }
+
+    /** Sets config values, given as path and value pairs, then reloads. */
+    String config(Object... pairs) throws IOException {
+        File f = file("config.yml");
+        YamlConfiguration y = YamlConfiguration.loadConfiguration(f);
+        for (int i = 0; i < pairs.length; i += 2) y.set((String) pairs[i], pairs[i + 1]);
+        y.save(f);
+        return run("herobrine reload");
+    }
+
+    /** No ability fires, so a test sees only what it is about. */
+    void calm() throws IOException {
+        config("abilities.teleport.enabled", false, "abilities.fire.enabled", false,
+                "abilities.lightning.enabled", false);
+    }
+
+    File file(String name) {
+        return new File(dir, "plugins/Herobrine/" + name);
+    }
+
+    <T extends Entity> List<T> all(Class<T> type) {
+        return world.getEntities().stream().filter(type::isInstance).map(type::cast).toList();
+    }
+
+    <T extends Entity> T one(Class<T> type) {
+        return all(type).get(0);
+    }
+
+    Player player(String name) {
+        return console.server.players.get(name);
+    }
+}

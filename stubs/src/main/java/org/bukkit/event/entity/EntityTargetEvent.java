@@ -1,0 +1,18 @@
+// Stand-in for the Paper API: a mob is about to pick a target.
+package org.bukkit.event.entity;
+
+import org.bukkit.entity.Entity;
+
+public class EntityTargetEvent extends EntityEvent {
+
+    private final Entity target;
+
+    public EntityTargetEvent(Entity entity, Entity target) {
+        super(entity);
+        this.target = target;
+    }
+
+    public Entity getTarget() {
+        return target;
+    }
+}

@@ -219,9 +219,11 @@ public final class Console {
             List<Entity> gone = w.getEntities();
             gone.removeIf(e -> e instanceof Player);
             call(new EntitiesUnloadEvent(gone));
+            // What the plugin removed meanwhile stays gone.
             for (Entity e : gone) {
-                e.remove();
-                if (e.isPersistent()) w.unloaded.add(e);
+                if (!w.entities.contains(e)) continue;
+                if (!e.isPersistent()) e.remove();
+                else if (w.entities.remove(e)) w.unloaded.add(e);
             }
         }
     }

@@ -32,11 +32,12 @@ final class Host {
         world = console.server.getWorld("world");
     }
 
-    /** Runs console lines; returns what they printed. */
+    /** Runs console lines; returns what was printed since the last call. */
     String run(String... lines) {
-        out.reset();
         for (String line : lines) console.run(line);
-        return out.toString(StandardCharsets.UTF_8);
+        String printed = out.toString(StandardCharsets.UTF_8);
+        out.reset();
+        return printed;
     }
 
     /** Sets config values, given as path and value pairs, then reloads. */
@@ -64,6 +65,10 @@ final class Host {
 
     <T extends Entity> T one(Class<T> type) {
         return all(type).get(0);
+    }
+
+    HerobrinePlugin plugin() {
+        return (HerobrinePlugin) console.server.plugin;
     }
 
     Player player(String name) {

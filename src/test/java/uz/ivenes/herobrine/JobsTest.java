@@ -60,7 +60,7 @@ class JobsTest {
         List<IronGolem> guards = host.all(IronGolem.class);
         assertEquals(2, guards.size());
         for (IronGolem g : guards) {
-            assertEquals("guard", host.console.server.plugin instanceof HerobrinePlugin p ? p.keys().role(g) : null);
+            assertEquals("guard", host.plugin().keys().role(g));
             assertEquals(200, g.getHealth());
         }
         assertEquals(6, host.all(TextDisplay.class).size());
@@ -117,6 +117,7 @@ class JobsTest {
         Location at = host.one(Mannequin.class).getLocation();
         assertTrue(at.getZ() > 7);
         assertEquals(0, at.getYaw(), 1);
+        assertEquals(at.getZ(), host.one(TextDisplay.class).getLocation().getZ(), 0.3); // its eyes came along
         assertTrue(host.run("tick 15").contains("[Steve] title: HEROBRINE"));
         assertEquals(20, host.player("Alex").getHealth());
     }
@@ -137,6 +138,7 @@ class JobsTest {
         host.config("boss.speed", 0.0, "guards.damage", 0.0);
         host.run("join Steve 0 64 20", "herobrine spawn world 0 64 0", "tick 110");
         for (IronGolem g : host.all(IronGolem.class)) assertTrue(g.getLocation().getZ() > 15);
+        assertEquals(4, host.all(TextDisplay.class).stream().filter(Entity::isGlowing).count()); // theirs
         host.run("mode Steve creative", "tick 120");
         Location boss = host.one(Mannequin.class).getLocation();
         for (IronGolem g : host.all(IronGolem.class)) assertTrue(g.getLocation().distanceSquared(boss) <= 36);
@@ -235,15 +237,17 @@ class JobsTest {
     @Test
     void aKillPowersTheBossUp() throws Exception {
         host.calm();
-        host.run("join Steve 100 64 103", "herobrine spawn world 100 64 100");
-        String out = host.run("tick 95");
+        host.run("join Steve 0 64 20", "herobrine spawn world 0 64 30", "tick 10");
+        Mannequin boss = host.one(Mannequin.class);
+        host.player("Steve").damage(100, boss);
+        String out = host.run("tick 1");
         assertTrue(out.contains("[Steve] title: HEROBRINE / took your soul..."));
         assertTrue(out.contains("[Steve] Herobrine took your soul."));
-        Mannequin boss = host.one(Mannequin.class);
+        for (IronGolem g : host.all(IronGolem.class)) assertNull(g.getTarget());
         assertEquals(1050, boss.getAttribute(Attribute.MAX_HEALTH).getValue());
         assertTrue(host.run("herobrine info").contains("damage 22  kills 1"));
+        host.run("tick 99");
         for (TextDisplay d : host.all(TextDisplay.class)) assertTrue(d.isGlowing());
-        for (IronGolem g : host.all(IronGolem.class)) assertNull(g.getTarget());
     }
 
     @Test

@@ -11,22 +11,25 @@ import org.bukkit.World;
 import org.bukkit.configuration.file.YamlConfiguration;
 import org.bukkit.entity.Entity;
 import org.bukkit.entity.Player;
+import org.junit.jupiter.api.BeforeEach;
+import org.junit.jupiter.api.io.TempDir;
 
 import standin.Console;
 
 /**
- * The stand-in server in a temporary folder, with the plugin loaded from target/classes as from its
- * jar, and what it prints caught.
+ * Each test starts the stand-in server in a temporary folder, with the plugin loaded from
+ * target/classes as from its jar, and catches what it prints.
  */
-final class Host {
+abstract class ServerTest {
 
     private final ByteArrayOutputStream out = new ByteArrayOutputStream();
-    private final File dir;
-    final Console console;
-    final World world;
+    @TempDir
+    File dir;
+    Console console;
+    World world;
 
-    Host(File dir) {
-        this.dir = dir;
+    @BeforeEach
+    void start() {
         console = new Console(dir, new File("target/classes"), new PrintStream(out, true, StandardCharsets.UTF_8));
         console.enable();
         world = console.server.getWorld("world");

@@ -197,6 +197,7 @@ public final class Console {
 
     private void tab(String[] a, boolean trailingSpace) {
         PluginCommand cmd = server.plugin.getCommand(a[2]);
+        if (cmd == null) throw new IllegalArgumentException("no command " + a[2]);
         String[] args = Arrays.copyOfRange(a, 3, a.length + (trailingSpace ? 1 : 0));
         if (trailingSpace) args[args.length - 1] = "";
         server.print(String.join(" ", cmd.tabComplete(player(a[1]), a[2], args)));

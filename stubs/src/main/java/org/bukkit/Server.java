@@ -108,7 +108,7 @@ public final class Server {
         String[] words = line.trim().split(" +");
         PluginCommand cmd = plugin == null ? null : plugin.getCommand(words[0]);
         if (cmd == null) {
-            print("console ran: " + line);
+            print((sender instanceof Player p ? p.getName() : "console") + " ran: " + line);
             return true;
         }
         return cmd.execute(sender, words[0], Arrays.copyOfRange(words, 1, words.length));

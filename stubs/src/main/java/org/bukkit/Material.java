@@ -8,7 +8,6 @@ public enum Material {
     STONE(true, true),
     IRON_INGOT(false, true),
     DIAMOND(false, true),
-    GOLDEN_APPLE(false, true),
     NETHER_STAR(false, true);
 
     private final boolean solid;

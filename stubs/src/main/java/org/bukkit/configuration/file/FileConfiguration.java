@@ -21,10 +21,6 @@ public class FileConfiguration {
         return o;
     }
 
-    public String getString(String path) {
-        return getString(path, null);
-    }
-
     public String getString(String path, String def) {
         Object o = get(path);
         return o == null ? def : o.toString();

@@ -117,8 +117,11 @@ public final class Console {
                     p.getWorld().entities.remove(p);
                 }
                 case "hit" -> living(a[2]).damage(Double.parseDouble(a[3]), player(a[1]));
-                case "hurt" -> living(a[1]).hurt(new EntityDamageEvent(entity(a[1]),
-                        EntityDamageEvent.DamageCause.valueOf(a[2].toUpperCase(Locale.ROOT)), Double.parseDouble(a[3])));
+                case "hurt" -> {
+                    LivingEntity e = living(a[1]);
+                    e.hurt(new EntityDamageEvent(e, EntityDamageEvent.DamageCause.valueOf(a[2].toUpperCase(Locale.ROOT)),
+                            Double.parseDouble(a[3])));
+                }
                 case "ignite" -> {
                     Entity e = entity(a[1]);
                     int ticks = 20 * Integer.parseInt(a[2]);

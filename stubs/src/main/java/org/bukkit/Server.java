@@ -85,13 +85,19 @@ public final class Server {
     }
 
     public Player getPlayer(UUID id) {
-        return getOnlinePlayers().stream().filter(p -> p.getUniqueId().equals(id)).findFirst().orElse(null);
+        Player p = known(id);
+        return p != null && p.isOnline() ? p : null;
     }
 
     public OfflinePlayer getOfflinePlayer(UUID id) {
+        Player p = known(id);
         // A player who never joined has no name.
-        return players.values().stream().filter(p -> p.getUniqueId().equals(id))
-                .findFirst().<OfflinePlayer>map(p -> p).orElse(() -> null);
+        return p != null ? p : () -> null;
+    }
+
+    private Player known(UUID id) {
+        for (Player p : players.values()) if (p.getUniqueId().equals(id)) return p;
+        return null;
     }
 
     public void broadcast(Component message) {

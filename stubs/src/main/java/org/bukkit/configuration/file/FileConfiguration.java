@@ -67,8 +67,14 @@ public class FileConfiguration {
             m = (Map<String, Object>) m.computeIfAbsent(keys[i], k -> new LinkedHashMap<>());
         }
         if (value instanceof Location l) {
-            value = new LinkedHashMap<>(Map.of("world", l.getWorld().getName(), "x", l.getX(), "y", l.getY(),
-                    "z", l.getZ(), "yaw", (double) l.getYaw(), "pitch", (double) l.getPitch()));
+            Map<String, Object> at = new LinkedHashMap<>();
+            at.put("world", l.getWorld().getName());
+            at.put("x", l.getX());
+            at.put("y", l.getY());
+            at.put("z", l.getZ());
+            at.put("yaw", (double) l.getYaw());
+            at.put("pitch", (double) l.getPitch());
+            value = at;
         }
         if (value == null) m.remove(keys[keys.length - 1]);
         else m.put(keys[keys.length - 1], value);

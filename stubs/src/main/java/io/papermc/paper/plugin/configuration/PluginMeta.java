@@ -3,6 +3,7 @@ package io.papermc.paper.plugin.configuration;
 
 import java.util.Map;
 import java.util.Set;
+import java.util.stream.Collectors;
 
 public final class PluginMeta {
 
@@ -25,7 +26,7 @@ public final class PluginMeta {
     }
 
     public Set<String> getCommands() {
-        return yml.get("commands") instanceof Map<?, ?> m ? Set.copyOf(m.keySet().stream().map(String::valueOf).toList())
-                : Set.of();
+        return yml.get("commands") instanceof Map<?, ?> m
+                ? m.keySet().stream().map(String::valueOf).collect(Collectors.toSet()) : Set.of();
     }
 }

@@ -125,7 +125,7 @@ public final class BossManager {
         g.world = w;
 
         Mannequin boss = w.spawn(at, Mannequin.class, m -> {
-            plugin.keys().tag(m, "boss", gid);
+            plugin.keys().tag(m, Keys.ROLE_BOSS, gid);
             m.customName(plugin.mm(c.getString("boss.name", "<dark_red><bold>HEROBRINE")));
             m.setCustomNameVisible(true);
             m.setDescription(null);
@@ -153,7 +153,7 @@ public final class BossManager {
             if (gl.getBlock().getType().isSolid() || gl.clone().add(0, 1, 0).getBlock().getType().isSolid())
                 gl = at.clone();
             IronGolem golem = w.spawn(gl, IronGolem.class, ig -> {
-                plugin.keys().tag(ig, "guard", gid);
+                plugin.keys().tag(ig, Keys.ROLE_GUARD, gid);
                 ig.customName(plugin.mm(c.getString("guards.name", "<red><bold>HEROBRINE GUARD")));
                 ig.setCustomNameVisible(true);
                 ig.setPlayerCreated(false);
@@ -238,7 +238,7 @@ public final class BossManager {
 
             // Eye entities are never adopted. Register builds fresh Eyes for each member, so any
             // eye found in the world is stale and is removed.
-            if ("eye".equals(role)) { e.remove(); continue; } // orphan glow
+            if (Keys.ROLE_EYE.equals(role)) { e.remove(); continue; } // orphan glow
             // Skips entities that are already mapped, so a second load of the same chunk does not
             // register a member twice.
             if (gid == null || !(e instanceof LivingEntity le) || le.isDead()
@@ -248,8 +248,8 @@ public final class BossManager {
             // chunks end up in one group.
             BossGroup g = groups.computeIfAbsent(gid, BossGroup::new);
             g.world = e.getWorld();
-            if ("boss".equals(role)) g.boss = e.getUniqueId();
-            else if ("guard".equals(role)) g.guards.add(e.getUniqueId());
+            if (Keys.ROLE_BOSS.equals(role)) g.boss = e.getUniqueId();
+            else if (Keys.ROLE_GUARD.equals(role)) g.guards.add(e.getUniqueId());
             else continue;
             register(g, le);
         }

@@ -77,7 +77,7 @@ public final class Eyes {
                 t.setTransformation(new Transformation(new Vector3f(),
                         new AxisAngle4f(), new Vector3f(size * 4, size * 3, 1f), new AxisAngle4f()));
                 // The owner's UUID, not a group id, is stored under the group key.
-                plugin.keys().tag(t, "eye", owner.getUniqueId());
+                plugin.keys().tag(t, Keys.ROLE_EYE, owner.getUniqueId());
             });
             ids[i] = d.getUniqueId();
         }

@@ -185,7 +185,7 @@ public final class BossManager {
         ResolvableProfile.Builder b = ResolvableProfile.resolvableProfile();
         if (value != null && !value.isBlank()) {
             // A fixed name-based UUID keeps the skin profile identical across every spawn.
-            b.uuid(java.util.UUID.nameUUIDFromBytes("IveNeSHerobrine".getBytes()));
+            b.uuid(UUID.nameUUIDFromBytes("IveNeSHerobrine".getBytes()));
             b.name("Herobrine");
             // Without a signature the texture property is added unsigned.
             b.addProperty(signature == null || signature.isBlank()
